@@ -113,7 +113,7 @@ public class UnitPreferenceTest {
 	public void pickedMusicJoinsTheSoundList() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		UnitPreference screen = open();
-		int builtIn = screen.getResources().getStringArray(R.array.sound_names).length;
+		int builtIn = sounds(screen).getEntries().length;
 		UnitWallpaper.player = new MediaPlayer();
 		Intent picked = pick(screen, 7, Activity.RESULT_OK);
 		assertNull(UnitWallpaper.player);
@@ -173,9 +173,7 @@ public class UnitPreferenceTest {
 	}
 
 	private static UnitPreference open() {
-		UnitPreference screen = Robolectric.buildActivity(UnitPreference.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return screen;
+		return Robolectric.buildActivity(UnitPreference.class).setup().get();
 	}
 
 	private static void click(UnitPreference screen, int position) {
