@@ -186,6 +186,9 @@ public class UnitPreference extends PreferenceActivity implements
 			@Override
 			public void onAdLeftApplication() {
 				bannerAd.destroy();
+				// The destroyed banner is dropped, so it is not resumed or destroyed again.
+				adContainer.removeView(bannerAd);
+				bannerAd = null;
 			}
 		});
 
@@ -316,7 +319,7 @@ public class UnitPreference extends PreferenceActivity implements
 		}
 		// tempDir ends in a separator plus ".jpg", so the names below come out as
 		// ".../tmp/.jpgcrop.jpg" and ".../tmp/.jpgcropland.jpg". onActivityResult rebuilds the
-		// same names from tempDir, so both must change together.
+		// same names from buildCropPath(), so both must change together.
 		tempDir = buildCropPath();
 		if (imageType == portraitMode) {
 			Intent intent = new Intent(UnitPreference.this, CropActivity.class);
@@ -378,9 +381,9 @@ public class UnitPreference extends PreferenceActivity implements
 	    	break;
 	    case 39:
 	        if (Activity.RESULT_OK == resultCode) {
-	        	// This relies on tempDir set by startCrop in this same activity instance. It is
-	        	// read again here to locate the file CropActivity wrote.
-	        	setPortraitFile(new File(tempDir + "crop" + ".jpg"));
+	        	// The file CropActivity wrote is found by building its path again as startCrop did,
+	        	// since this activity may have been recreated meanwhile.
+	        	setPortraitFile(new File(buildCropPath() + "crop" + ".jpg"));
 	        	// This is the same store name set on the PreferenceManager in onCreate, so the
 	        	// "setting" flags land beside the other preferences.
 	        	SharedPreferences pinterest = this.getSharedPreferences(
@@ -392,7 +395,7 @@ public class UnitPreference extends PreferenceActivity implements
 	    	break;
 	    case 40:
 	        if (Activity.RESULT_OK == resultCode) {
-	        	setLandscapeFile(new File(tempDir + "cropland" + ".jpg"));
+	        	setLandscapeFile(new File(buildCropPath() + "cropland" + ".jpg"));
 	        	SharedPreferences pinterest = this.getSharedPreferences(
 	        			"UnitPreference", 0);
 	        	SharedPreferences.Editor editor = pinterest.edit();
@@ -442,6 +445,11 @@ public class UnitPreference extends PreferenceActivity implements
 		// The banner is removed from its container before destroy. adContainer is set in onCreate,
 		// which this relies on.
 		adContainer.removeView(bannerAd);
+
+		// A pending interstitial no longer shows or holds this activity.
+		if (interstitialAd != null) {
+			interstitialAd.setAdListener(null);
+		}
 
 		if (bannerAd != null) {
 			bannerAd.destroy();
