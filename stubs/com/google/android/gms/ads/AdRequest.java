@@ -8,8 +8,11 @@ public class AdRequest {
 	/** Set by a test's own call alone: ads are filled, where by default nothing is served. */
 	public static boolean fill;
 
-	// Called on the main looper after loadAd, as the SDK answers later.
+	// Called on the main looper after loadAd, as the SDK answers later; a null listener hears none.
 	void answer(AdListener listener) {
+		if (listener == null) {
+			return;
+		}
 		if (fill) {
 			listener.onAdLoaded();
 		} else {

@@ -22,14 +22,9 @@ public class InterstitialAd {
 		this.listener = listener;
 	}
 
-	// The listener is read when the answer runs, so one set after loadAd still hears it, and
-	// none hears it once it is set to null.
+	// The listener is read when the answer runs, so one set after loadAd still hears it.
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(() -> {
-			if (listener != null) {
-				request.answer(listener);
-			}
-		});
+		new Handler(Looper.getMainLooper()).post(() -> request.answer(listener));
 	}
 
 	public void show() {
