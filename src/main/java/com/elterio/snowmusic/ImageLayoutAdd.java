@@ -28,8 +28,8 @@ public class ImageLayoutAdd extends Preference {
 	protected void onBindView(View view) {
 		super.onBindView(view);
 		((TextView) view.findViewById(R.id.title_text)).setText(titleText);
-		showImage((ImageView) view.findViewById(R.id.logo_image), logoImage);
-		showImage((ImageView) view.findViewById(R.id.star_image), starImage);
+		showImage(view.findViewById(R.id.logo_image), logoImage);
+		showImage(view.findViewById(R.id.star_image), starImage);
 	}
 
 	private void showImage(ImageView view, Bitmap image) {

@@ -145,7 +145,7 @@ public class UnitPreference extends PreferenceActivity implements
 		nativeAdTwoPref.setOnPreferenceClickListener(this);
 
 		setContentView(R.layout.admob_layout);
-		final RelativeLayout progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);
+		final RelativeLayout progressLayout = findViewById(R.id.progress_layout);
 		progressLayout.setVisibility(View.VISIBLE);
 		// build the request shared by both ads
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -192,7 +192,7 @@ public class UnitPreference extends PreferenceActivity implements
 			}
 		});
 
-		adContainer = (LinearLayout) findViewById(R.id.ad_view);
+		adContainer = findViewById(R.id.ad_view);
 		adContainer.addView(bannerAd);
 
 		bannerAd.loadAd(adRequest);
