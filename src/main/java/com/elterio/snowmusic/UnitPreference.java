@@ -307,7 +307,7 @@ public class UnitPreference extends PreferenceActivity implements
 	private void startCrop(int imageType) {
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			Point size = new Point();
 			display.getRealSize(size);
 			screenWidth = size.x;
@@ -387,7 +387,7 @@ public class UnitPreference extends PreferenceActivity implements
 	        	// This is the same store name set on the PreferenceManager in onCreate, so the
 	        	// "setting" flags land beside the other preferences.
 	        	SharedPreferences pinterest = this.getSharedPreferences(
-	        			"UnitPreference", 0);
+	        			"UnitPreference", MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = pinterest.edit();
 	        	editor.putBoolean("setting", true);
 	        	editor.commit();
@@ -397,7 +397,7 @@ public class UnitPreference extends PreferenceActivity implements
 	        if (Activity.RESULT_OK == resultCode) {
 	        	setLandscapeFile(new File(buildCropPath() + "cropland" + ".jpg"));
 	        	SharedPreferences pinterest = this.getSharedPreferences(
-	        			"UnitPreference", 0);
+	        			"UnitPreference", MODE_PRIVATE);
 	        	SharedPreferences.Editor editor = pinterest.edit();
 	        	editor.putBoolean("setting_land", true);
 	        	editor.commit();
