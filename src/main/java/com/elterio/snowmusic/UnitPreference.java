@@ -17,7 +17,6 @@ import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -47,7 +46,7 @@ public class UnitPreference extends PreferenceActivity implements
 		SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 	// Folder and name of the temp crop file
-	private String tempDir;
+	private String cropPath;
 
 	private int screenWidth;
 	private int screenHeight;
@@ -96,8 +95,7 @@ public class UnitPreference extends PreferenceActivity implements
 		}
 
 		// set the preferences SharedPreferences name
-		PreferenceManager prefMgr = getPreferenceManager();
-		prefMgr.setSharedPreferencesName("UnitPreference");
+		getPreferenceManager().setSharedPreferencesName("UnitPreference");
 
 		// Load the preferences from an XML resource
 		addPreferencesFromResource(R.xml.settings);
@@ -233,19 +231,19 @@ public class UnitPreference extends PreferenceActivity implements
 		// one slot larger just once. Otherwise the last slot, the earlier picked file, is replaced
 		// in place.
 		if(len <= entryCount){
-			CharSequence[] entries2 = new CharSequence[len+1];
-			CharSequence[] entryValues2 = new CharSequence[len+1];
+			CharSequence[] longerEntries = new CharSequence[len+1];
+			CharSequence[] longerEntryValues = new CharSequence[len+1];
 
 			for (int i=0; i<len; i++){
-				entries2[i] = entries[i];
-				entryValues2[i] = entryValues[i];
+				longerEntries[i] = entries[i];
+				longerEntryValues[i] = entryValues[i];
 			}
 
-			entries2[len]= name;
-			entryValues2[len]=uri;
+			longerEntries[len]= name;
+			longerEntryValues[len]=uri;
 
-			entries=entries2;
-			entryValues=entryValues2;
+			entries=longerEntries;
+			entryValues=longerEntryValues;
 
 			len++;
 		} else {
@@ -277,9 +275,9 @@ public class UnitPreference extends PreferenceActivity implements
 				UnitWallpaper.player = null;
 				UnitWallpaper.playing = false;
 			}
-			Intent rintent = new Intent(Intent.ACTION_PICK);
-			rintent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(rintent, 2);
+			Intent pickIntent = new Intent(Intent.ACTION_PICK);
+			pickIntent.setData(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+			startActivityForResult(pickIntent, 2);
 		} else if (pref == nativeAdOnePref) {
 			if (adDetailsOne != null) {
 				adDetailsOne.sendClick(UnitPreference.this);
@@ -317,19 +315,19 @@ public class UnitPreference extends PreferenceActivity implements
 			screenWidth = dm.widthPixels;
 			screenHeight = dm.heightPixels;
 		}
-		// tempDir ends in a separator plus ".jpg", so the names below come out as
+		// cropPath ends in a separator plus ".jpg", so the names below come out as
 		// ".../tmp/.jpgcrop.jpg" and ".../tmp/.jpgcropland.jpg". onActivityResult rebuilds the
 		// same names from buildCropPath(), so both must change together.
-		tempDir = buildCropPath();
+		cropPath = buildCropPath();
 		if (imageType == portraitMode) {
 			Intent intent = new Intent(UnitPreference.this, CropActivity.class);
-			intent.putExtra("params_data", tempDir + "crop" + ".jpg");
+			intent.putExtra("params_data", cropPath + "crop" + ".jpg");
 			intent.putExtra("params_data1", screenWidth);
 			intent.putExtra("params_data2", screenHeight);
 			startActivityForResult(intent, 39);
 		} else {
 			Intent intent = new Intent(UnitPreference.this, CropActivity.class);
-			intent.putExtra("params_data", tempDir + "cropland" + ".jpg");
+			intent.putExtra("params_data", cropPath + "cropland" + ".jpg");
 			intent.putExtra("params_data1", screenWidth);
 			intent.putExtra("params_data2", screenHeight);
 			startActivityForResult(intent, 40);
@@ -366,7 +364,7 @@ public class UnitPreference extends PreferenceActivity implements
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    switch(requestCode) {
 	    case 2:
 		       // Make sure the request was successful
@@ -374,9 +372,9 @@ public class UnitPreference extends PreferenceActivity implements
 	        	// The uri saved for the sound is the result Intent turned into a string with
 	        	// toUri(0). The same string is stored in "soundFilePref" and later read back by
 	        	// restoreSoundFile.
-	        	addSoundEntry(MediaUtils.getTitle(getBaseContext(), imageReturnedIntent.toUri(0)), imageReturnedIntent.toUri(0), true);
+	        	addSoundEntry(MediaUtils.getTitle(getBaseContext(), data.toUri(0)), data.toUri(0), true);
 	        	
-	            findPreference("soundFilePref").getEditor().putString("soundFilePref", imageReturnedIntent.toUri(0)).commit();
+	            findPreference("soundFilePref").getEditor().putString("soundFilePref", data.toUri(0)).commit();
 	        }
 	    	break;
 	    case 39:
@@ -386,9 +384,8 @@ public class UnitPreference extends PreferenceActivity implements
 	        	setPortraitFile(new File(buildCropPath() + "crop" + ".jpg"));
 	        	// This is the same store name set on the PreferenceManager in onCreate, so the
 	        	// "setting" flags land beside the other preferences.
-	        	SharedPreferences pinterest = this.getSharedPreferences(
-	        			"UnitPreference", MODE_PRIVATE);
-	        	SharedPreferences.Editor editor = pinterest.edit();
+	        	SharedPreferences.Editor editor = this.getSharedPreferences(
+	        			"UnitPreference", MODE_PRIVATE).edit();
 	        	editor.putBoolean("setting", true);
 	        	editor.commit();
 	        }
@@ -396,15 +393,14 @@ public class UnitPreference extends PreferenceActivity implements
 	    case 40:
 	        if (Activity.RESULT_OK == resultCode) {
 	        	setLandscapeFile(new File(buildCropPath() + "cropland" + ".jpg"));
-	        	SharedPreferences pinterest = this.getSharedPreferences(
-	        			"UnitPreference", MODE_PRIVATE);
-	        	SharedPreferences.Editor editor = pinterest.edit();
+	        	SharedPreferences.Editor editor = this.getSharedPreferences(
+	        			"UnitPreference", MODE_PRIVATE).edit();
 	        	editor.putBoolean("setting_land", true);
 	        	editor.commit();
 	        }
 	    	break;
 	    }
-	    super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
+	    super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void setPortraitFile(File sourceFile) {
