@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -121,7 +122,7 @@ public class UnitPreferenceTest {
 		picked = pick(screen, 8, Activity.RESULT_OK);
 		assertSound(screen, builtIn, "Song 8", picked.toUri(0));
 		assertEquals(picked.toUri(0), sounds(screen).getValue());
-		assertEquals(picked.toUri(0), screen.getSharedPreferences("UnitPreference", 0).getString("soundFilePref", null));
+		assertEquals(picked.toUri(0), screen.getSharedPreferences("UnitPreference", Context.MODE_PRIVATE).getString("soundFilePref", null));
 		assertSound(open(), builtIn, "Song 8", picked.toUri(0));
 	}
 
@@ -132,7 +133,7 @@ public class UnitPreferenceTest {
 		int builtIn = sounds(screen).getEntries().length;
 		pick(screen, 7, Activity.RESULT_CANCELED);
 		assertEquals(builtIn, sounds(screen).getEntries().length);
-		assertFalse(screen.getSharedPreferences("UnitPreference", 0).contains("soundFilePref"));
+		assertFalse(screen.getSharedPreferences("UnitPreference", Context.MODE_PRIVATE).contains("soundFilePref"));
 		Intent picked = pick(screen, 0, Activity.RESULT_OK);
 		assertSound(screen, builtIn, "(unknown)", picked.toUri(0));
 	}
@@ -168,7 +169,7 @@ public class UnitPreferenceTest {
 		assertEquals(size.x, request.intent.getIntExtra("params_data1", 0));
 		assertEquals(size.y, request.intent.getIntExtra("params_data2", 0));
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, null);
-		assertTrue(screen.getSharedPreferences("UnitPreference", 0).getBoolean(flag, false));
+		assertTrue(screen.getSharedPreferences("UnitPreference", Context.MODE_PRIVATE).getBoolean(flag, false));
 		return file;
 	}
 
